@@ -363,11 +363,14 @@ public class GTBHelp extends JavaPlugin {
 			if (!path.exists()) {
 				getServer().dispatchCommand(sender, "global off");
 				display(entries.get(0), sender, 1);
-				// If the players directory is missing, only the directory is created here. The
-				// marker file is made on the next /help, so entry 0 is shown once more.
+				// If the players directory is missing, it is created first and the marker file after
+				// it, so entry 0 is shown only once.
 				try {path.createNewFile();} catch (IOException e){
 					new File(this.getDataFolder() + "/players").mkdirs();
 					getServer().getLogger().info("Creating new \"players\" directory");
+					try {path.createNewFile();} catch (IOException e2){
+						getServer().getLogger().warning("Could not create " + path);
+					}
 				}
 				return true;
 			}
