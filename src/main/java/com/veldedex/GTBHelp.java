@@ -111,8 +111,8 @@ public class GTBHelp extends JavaPlugin {
 					int index = -1;
 					for (String m : temp) {
 						// Each temp record is the player name, a space, then the question. If
-						// several records contain the name, the last one wins.
-						if (m.contains(sender.getName())) {
+						// several records are this player's, the last one wins.
+						if (m.startsWith(sender.getName() + " ")) {
 							index = temp.indexOf(m);
 							match = m.replaceFirst(sender.getName() + " ", "");
 						}
@@ -138,7 +138,7 @@ public class GTBHelp extends JavaPlugin {
 					// A yes answer only drops the pending record, and nothing is saved.
 					int index = -1;
 					for (String m : temp) {
-						if (m.contains(sender.getName())) {
+						if (m.startsWith(sender.getName() + " ")) {
 							index = temp.indexOf(m);
 						}
 					}

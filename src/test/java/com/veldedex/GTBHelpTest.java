@@ -204,6 +204,10 @@ public class GTBHelpTest {
 		assertTrue(ask("/help result yes").contains("[dispatched as Alex] global on"));
 		ask("/help result no");
 		assertEquals(Arrays.asList(), saved("fails.yml", "Fails"));
+		new File(data(), "players/Alexander").createNewFile();
+		type("Alexander", "/help rules of the server");
+		ask("/help result no");
+		assertEquals(Arrays.asList(), saved("fails.yml", "Fails"));
 		for (int i = 0; i < 2; i++) {
 			ask("/help any rules");
 			ask("/help result no");
