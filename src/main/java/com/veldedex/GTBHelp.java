@@ -121,8 +121,8 @@ public class GTBHelp extends JavaPlugin {
 					if (match.length() > 0) {
 						// An existing fail is detected case-insensitively. The pending record is
 						// dropped whether or not the question was already stored.
-						for (String Fail : fails) {
-							if (Fail.equalsIgnoreCase(match)) {
+						for (String fail : fails) {
+							if (fail.equalsIgnoreCase(match)) {
 								temp.remove(index);
 								return true;
 							}
@@ -457,9 +457,8 @@ public class GTBHelp extends JavaPlugin {
 			// even when those words are ignored.
 			for (Entry e : results) {
 				if (e.count == 0) {
-					String MATCH = e.match;
 					for (String i : ignore) {
-						if (i.equals(MATCH)) {
+						if (i.equals(e.match)) {
 							discards.add(e);
 							break;
 						}
